@@ -77,11 +77,7 @@ public class BleAdvertiser {
     public void stop() {
         BluetoothLeAdvertiser advertiser = getAdvertiser();
         if (callback != null && advertiser != null) {
-            try {
-                advertiser.stopAdvertising(callback);
-            } catch (SecurityException e) {
-                CrashReporter.reportException(e);
-            }
+            advertiser.stopAdvertising(callback);
         }
         callback = null;
     }
