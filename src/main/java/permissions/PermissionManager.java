@@ -89,12 +89,12 @@ public class PermissionManager {
                     return false;
                 // Only the ADVERTISE flag is read; CONNECT is requested with it and flagged
                 // together with it.
-                return store.isPermissionAllowed(Manifest.permission.BLUETOOTH_ADVERTISE);
+                return !store.isPermissionAllowed(Manifest.permission.BLUETOOTH_ADVERTISE);
             case NOTIFICATIONS:
                 if(hasPermission(type, requester))
                     return false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                    return store.isPermissionAllowed(Manifest.permission.POST_NOTIFICATIONS);
+                    return !store.isPermissionAllowed(Manifest.permission.POST_NOTIFICATIONS);
                 }
                 // Below TIRAMISU notifications need no runtime permission.
                 return false;

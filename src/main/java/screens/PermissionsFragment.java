@@ -50,9 +50,9 @@ public class PermissionsFragment extends Fragment {
     }
 
     private void requestBluetoothPermission() {
-        // The stored flag reads true until a permission result is recorded, so the first tap shows
-        // the system prompt and later taps open app settings.
-        if(permissionManager.isPermanentlyDenied(PermissionType.BLUETOOTH, requireContext())){
+        // isPermanentlyDenied reads false until a permission result is recorded, so the first tap
+        // shows the system prompt and later taps open app settings.
+        if(!permissionManager.isPermanentlyDenied(PermissionType.BLUETOOTH, requireContext())){
             permissionManager.requestPermission(PermissionType.BLUETOOTH, requireActivity());
         }else{
             openAppSettings();
@@ -60,7 +60,7 @@ public class PermissionsFragment extends Fragment {
     }
 
     private void requestNotificationPermission(){
-        if(permissionManager.isPermanentlyDenied(PermissionType.NOTIFICATIONS, requireContext())){
+        if(!permissionManager.isPermanentlyDenied(PermissionType.NOTIFICATIONS, requireContext())){
             permissionManager.requestPermission(PermissionType.NOTIFICATIONS,requireActivity());
         }else{
             openAppSettings();

@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowLog;
 import core.BeaconManager;
 import core.BleAdvertiser;
 import permissions.CrashReporter;
+import permissions.PermissionManager;
+import permissions.PermissionType;
 import screens.BeaconFragment;
 import screens.InstructionsFragment;
 import screens.PermissionsFragment;
@@ -145,6 +147,8 @@ public class AppTest {
         View notificationsAction = activity.findViewById(R.id.permission_notifications).findViewById(R.id.permission_action);
         assertTrue(bluetoothAction.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.permission_notifications).getVisibility());
+        PermissionManager manager = new PermissionManager(activity);
+        assertFalse(manager.isPermanentlyDenied(PermissionType.BLUETOOTH, activity));
 
         bluetoothAction.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -152,6 +156,7 @@ public class AppTest {
         int denied = PackageManager.PERMISSION_DENIED;
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied, denied});
         assertTrue(screen() instanceof PermissionsFragment);
+        assertTrue(manager.isPermanentlyDenied(PermissionType.BLUETOOTH, activity));
 
         bluetoothAction.performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
