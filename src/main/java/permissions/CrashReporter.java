@@ -2,9 +2,8 @@ package permissions;
 
 import android.app.Application;
 
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.crashes.Crashes;
-
-import sdk.ServiceStarter;
 
 public abstract class CrashReporter {
 
@@ -13,7 +12,7 @@ public abstract class CrashReporter {
      * Registers the Crashes service with the application so tracked errors can be reported.
      */
     public static void startCrashReporting(Application application) {
-         ServiceStarter.start(application, "YOUR_APP_CENTER_SECRET", Crashes.class);
+         AppCenter.start(application, "YOUR_APP_CENTER_SECRET", Crashes.class);
     }
 
     public static void reportException(Throwable exception){
