@@ -9,8 +9,7 @@ public class PermissionPreferences {
     private SharedPreferences.Editor editor;
 
     public PermissionPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("PermissionsPreferencesHelper_preferences", 0);
+        prefs = context.getSharedPreferences("PermissionsPreferencesHelper_preferences", Context.MODE_PRIVATE);
     }
 
     public boolean isPermissionAllowed(String permission) {
