@@ -28,7 +28,7 @@ import com.dma.author.authorid.view.AddActivity;
 
 public class BeaconFragment extends Fragment {
 
-    private static final String TAG = "k";
+    private static final String TAG = "BeaconFragment";
     private ToggleButton enableToggle;
     private BleAdvertiser tagController;
     /**
